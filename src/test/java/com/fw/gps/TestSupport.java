@@ -1,25 +1,43 @@
 package com.fw.gps;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.fw.gps.nht.R;
 import com.fw.gps.util.Application;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.file.Paths;
+import java.util.HexFormat;
 import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.TrackerServer;
@@ -98,5 +116,96 @@ public final class TestSupport {
 		time.updateTime(hour, minute);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks a button (DialogInterface.BUTTON_…) of the alert dialog that is showing. */
+	public static void chooseInDialog(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What a camera writes: a JPEG 2048 wide and 1024 high, taken turned by the EXIF orientation. */
+	public static void cameraPhoto(File file, int orientation) throws Exception {
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(2048, 1024, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		ExifInterface exif = new ExifInterface(file.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+		exif.saveAttributes();
+	}
+
+	/** Stands in for the album app: answers the pending pick request with the given image. */
+	public static Uri pickFromAlbum(Activity screen, String image) {
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals("image/*", pick.getType());
+		Uri uri = Uri.parse(image);
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		return uri;
+	}
+
+	/** Stands in for the crop app: answers the pending crop request for source with a bitmap of the colour. */
+	public static void crop(Activity screen, Uri source, int color) {
+		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(source, crop.getData());
+		Bitmap bitmap = Bitmap.createBitmap(400, 250, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bitmap));
+	}
+
+	/** Checks that hex is the lowercase hex of a PNG of a cropped bitmap in the given colour. */
+	public static void assertCroppedPng(String hex, int color) throws Exception {
+		assertTrue(hex.matches("(89504e47)[0-9a-f]+"));
+		BufferedImage png = ImageIO.read(new ByteArrayInputStream(HexFormat.of().parseHex(hex)));
+		assertEquals(400, png.getWidth());
+		assertEquals(250, png.getHeight());
+		assertEquals(color, png.getRGB(200, 125));
+	}
+
+	/**
+	 * Stands in for Android's media provider, which a camera request with a file:// output asks to
+	 * scan the file first: the scanned file keeps its own address.
+	 */
+	public static class MediaProvider extends ContentProvider {
+		public static void register() {
+			Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
