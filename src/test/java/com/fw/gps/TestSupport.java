@@ -35,6 +35,7 @@ import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,6 +57,25 @@ public final class TestSupport {
 
 	public static SharedPreferences prefs() {
 		return context().getSharedPreferences("AppData", Context.MODE_PRIVATE);
+	}
+
+	/** The server stand-in, started with its seed for each test and stopped after it. */
+	public static class ServerRule extends ExternalResource {
+		private TrackerServer server;
+
+		public TrackerServer get() {
+			return server;
+		}
+
+		@Override
+		protected void before() throws Exception {
+			server = startServer();
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
+		}
 	}
 
 	/** Starts the server stand-in, with its seed, on the port of the app's server address. */

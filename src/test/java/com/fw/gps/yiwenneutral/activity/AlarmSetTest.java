@@ -7,29 +7,22 @@ import android.widget.CheckBox;
 
 import com.fw.gps.nht.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.TrackerServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSetTest {
-	private TrackerServer server;
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	@Before
 	public void setUp() throws Exception {
-		server = startServer();
 		login(0, device());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static CheckBox box(AlarmSet screen, int id) {
@@ -44,7 +37,7 @@ public class AlarmSetTest {
 		await(() -> ShadowToast.getLatestToast() != null);
 
 		assertEquals(screen.getString(R.string.saveSucess), ShadowToast.getTextOfLatestToast());
-		assertEquals("1-1-1-0-1-1-1-1-1-1-1-1-1", server.warnings.get("0/1"));
+		assertEquals("1-1-1-0-1-1-1-1-1-1-1-1-1", server.get().warnings.get("0/1"));
 		assertEquals("1-1-1-0-1-1-1-1-1-1-1-1-1", prefs().getString("AlarmSet2", null));
 		assertEquals("0000", prefs().getString("AlarmSet", null));
 	}
@@ -93,6 +86,6 @@ public class AlarmSetTest {
 
 		assertEquals(screen.getString(R.string.getdataerror), ShadowToast.getTextOfLatestToast());
 		assertFalse(prefs().contains("AlarmSet2"));
-		assertTrue(server.warnings.isEmpty());
+		assertTrue(server.get().warnings.isEmpty());
 	}
 }

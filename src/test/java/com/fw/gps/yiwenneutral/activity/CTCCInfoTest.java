@@ -14,8 +14,7 @@ import com.fw.gps.nht.R;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,21 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.TrackerServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CTCCInfoTest {
-	private TrackerServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	@Test
 	public void savesSimCard() throws Exception {
@@ -75,7 +63,7 @@ public class CTCCInfoTest {
 		await(screen::isFinishing);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-		Map<String, String> kept = server.devices.get("1001");
+		Map<String, String> kept = server.get().devices.get("1001");
 		assertEquals("13800000001", kept.get("PhoneNum"));
 		assertEquals("89860012345", kept.get("PhoneCard"));
 		assertEquals("1", kept.get("SIMPay"));

@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import server.TrackerServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DeviceHistoryViewGTest {
-	private TrackerServer server;
+	@Rule
+	public final ServerRule server = new ServerRule();
 	private ActivityController<DeviceHistoryViewG> controller;
 	private DeviceHistoryViewG screen;
 	private GoogleMap map;
@@ -39,14 +39,12 @@ public class DeviceHistoryViewGTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = startServer();
 		login(0, device());
 	}
 
 	@After
 	public void tearDown() {
 		controller.pause();
-		server.stop();
 	}
 
 	private void open(String start, String end) {

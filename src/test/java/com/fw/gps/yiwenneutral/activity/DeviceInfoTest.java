@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.fw.gps.nht.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,23 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.TrackerServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
-	private TrackerServer server;
+	@Rule
+	public final ServerRule server = new ServerRule();
 	private DeviceInfo screen;
 
 	@Before
 	public void setUp() throws Exception {
-		server = startServer();
 		login(0, device());
 		screen = Robolectric.buildActivity(DeviceInfo.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private String text(int id) {
@@ -63,7 +56,7 @@ public class DeviceInfoTest {
 		await(screen::isFinishing);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-		assertEquals("Family car", server.devices.get("1001").get("name"));
+		assertEquals("Family car", server.get().devices.get("1001").get("name"));
 	}
 
 	@Test
@@ -78,7 +71,7 @@ public class DeviceInfoTest {
 
 	@Test
 	public void failedRequestClosesDialogAndCallsNoListener() throws Exception {
-		server.stop();
+		server.get().stop();
 		editName("Family car");
 		screen.findViewById(R.id.button_save).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());

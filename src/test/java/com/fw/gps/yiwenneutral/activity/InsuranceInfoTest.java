@@ -13,8 +13,7 @@ import com.fw.gps.nht.R;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,21 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.TrackerServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceInfoTest {
-	private TrackerServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	@Test
 	public void savesInsurance() throws Exception {
@@ -68,7 +56,7 @@ public class InsuranceInfoTest {
 		await(screen::isFinishing);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-		Map<String, String> kept = server.devices.get("1001");
+		Map<String, String> kept = server.get().devices.get("1001");
 		assertEquals("1000", kept.get("InsuranceDrive"));
 		assertEquals("6", kept.get("InsuranceFamily1"));
 		assertEquals("5000", kept.get("InsuranceMoney"));

@@ -7,8 +7,7 @@ import android.widget.EditText;
 
 import com.fw.gps.nht.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,21 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.TrackerServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
-	private TrackerServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	private static Password change(String old, String now, String again) {
 		Password screen = Robolectric.buildActivity(Password.class).setup().get();
@@ -50,7 +38,7 @@ public class PasswordTest {
 		await(screen::isFinishing);
 
 		assertEquals(screen.getString(R.string.change_password_success), ShadowToast.getTextOfLatestToast());
-		assertEquals("abcdef", server.users.get("1"));
+		assertEquals("abcdef", server.get().users.get("1"));
 		assertEquals("abcdef", prefs().getString("UserPass", null));
 	}
 
@@ -61,8 +49,8 @@ public class PasswordTest {
 		Password screen = change("123456", "abcdef", "abcdef");
 		await(screen::isFinishing);
 
-		assertEquals("abcdef", server.devices.get("1001").get("pass"));
-		assertEquals("123456", server.users.get("1"));
+		assertEquals("abcdef", server.get().devices.get("1001").get("pass"));
+		assertEquals("123456", server.get().users.get("1"));
 		assertEquals("123456", prefs().getString("UserPass", null));
 	}
 
@@ -75,7 +63,7 @@ public class PasswordTest {
 
 		assertEquals(screen.getString(R.string.change_password_fail), ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
-		assertEquals("123456", server.users.get("1"));
+		assertEquals("123456", server.get().users.get("1"));
 	}
 
 	@Test

@@ -21,8 +21,7 @@ import com.fw.gps.nht.R;
 import java.io.File;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,21 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.TrackerServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoTest {
-	private TrackerServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	@Test
 	public void savesPersonWithCameraAndAlbumPhotos() throws Exception {
@@ -81,7 +69,7 @@ public class PersonalInfoTest {
 		await(screen::isFinishing);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-		Map<String, String> kept = server.devices.get("1001");
+		Map<String, String> kept = server.get().devices.get("1001");
 		assertEquals("Li Lei", kept.get("CarUserName"));
 		assertEquals("value " + R.id.et_home_address, kept.get("HomeAddress"));
 		assertCroppedPng(kept.get("Img4"), Color.BLUE);

@@ -11,16 +11,17 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.TrackerServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SaveRefusedTest {
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	@Test
 	public void unknownDeviceKeepsEachEditScreenOpen() throws Exception {
@@ -31,23 +32,18 @@ public class SaveRefusedTest {
 				device.put(key, "1");
 			}
 		}
-		TrackerServer server = startServer();
-		try {
-			for (Class<? extends Activity> type : List.of(CTCCInfo.class, InsuranceInfo.class,
-					PersonalInfo.class, VehicleInfo.class)) {
-				login(0, device);
-				ShadowToast.reset();
-				Activity screen = Robolectric.buildActivity(type).setup().get();
+		for (Class<? extends Activity> type : List.of(CTCCInfo.class, InsuranceInfo.class,
+				PersonalInfo.class, VehicleInfo.class)) {
+			login(0, device);
+			ShadowToast.reset();
+			Activity screen = Robolectric.buildActivity(type).setup().get();
 
-				screen.findViewById(R.id.button_save).performClick();
-				screen.findViewById(R.id.button_save).performClick();
-				await(() -> ShadowToast.getLatestToast() != null);
+			screen.findViewById(R.id.button_save).performClick();
+			screen.findViewById(R.id.button_save).performClick();
+			await(() -> ShadowToast.getLatestToast() != null);
 
-				assertEquals(type.getSimpleName(), screen.getString(R.string.savefailed), ShadowToast.getTextOfLatestToast());
-				assertFalse(screen.isFinishing());
-			}
-		} finally {
-			server.stop();
+			assertEquals(type.getSimpleName(), screen.getString(R.string.savefailed), ShadowToast.getTextOfLatestToast());
+			assertFalse(screen.isFinishing());
 		}
 	}
 }

@@ -15,8 +15,7 @@ import com.fw.gps.nht.R;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,21 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.TrackerServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class VehicleInfoTest {
-	private TrackerServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	@Test
 	public void savesVehicleWithPhoto() throws Exception {
@@ -71,7 +59,7 @@ public class VehicleInfoTest {
 		await(screen::isFinishing);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-		Map<String, String> kept = server.devices.get("1001");
+		Map<String, String> kept = server.get().devices.get("1001");
 		assertEquals("A-12345", kept.get("CarNum"));
 		assertEquals("value " + R.id.et_VIN, kept.get("CarFrame"));
 		assertEquals(purchased.getText().toString(), kept.get("CarBuyDate"));
