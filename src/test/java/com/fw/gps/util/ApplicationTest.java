@@ -76,5 +76,7 @@ public class ApplicationTest {
 
 		assertSame(list, Application.GetDeviceListArray());
 		assertEquals(stored, TestSupport.prefs().getString("DeviceListArray", null));
+		Application.getInstance().SetDeviceListArray(null, stored);
+		assertEquals(1002, Application.GetDeviceListArray().getJSONObject(1).getInt("id"));
 	}
 }
