@@ -84,7 +84,7 @@ public class GoogleMap {
 		infoWindowAdapter = adapter;
 	}
 
-	/** The markers added so far, hidden ones included. */
+	/** The markers on the map. */
 	public List<Marker> getMarkers() {
 		return Collections.unmodifiableList(markers);
 	}
@@ -97,6 +97,11 @@ public class GoogleMap {
 	/** The window of the marker shown last, or null. */
 	public View getInfoWindow() {
 		return infoWindow;
+	}
+
+	/** Called by Marker.remove. */
+	public void removeMarker(Marker marker) {
+		markers.remove(marker);
 	}
 
 	/** Called by Marker.showInfoWindow. */

@@ -209,6 +209,7 @@ public class AlarmSet extends Activity implements CompoundButton.OnCheckedChange
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.getdataerror, 3000).show();
         }
     }
 

@@ -135,9 +135,7 @@ public class CTCCInfo extends Activity implements View.OnClickListener, WebServi
             if (!isEdit) {
                 editInit(tv_devicephone, et_devicephone, Application.getmDeviceModel().phone);
                 editInit(tv_card_set_no, et_card_set_no, Application.getmDeviceModel().PhoneCard);
-                // The package group's visibility is decided by PhoneCard being empty, not by
-                // SIMPay.
-                editInit(tv_select_package, rg_select_package, Application.getmDeviceModel().PhoneCard);
+                editInit(tv_select_package, rg_select_package, Application.getmDeviceModel().SIMPay);
                 isEdit = true;
                 findViewById(R.id.button_save).setBackgroundResource(R.drawable.save);
             } else {
@@ -267,6 +265,7 @@ public class CTCCInfo extends Activity implements View.OnClickListener, WebServi
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.savefailed, 3000).show();
         }
     }
 

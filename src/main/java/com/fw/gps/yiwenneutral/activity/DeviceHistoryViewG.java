@@ -272,6 +272,8 @@ public class DeviceHistoryViewG extends FragmentActivity  implements WebService.
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.no_result, 3000).show();
+            this.finish();
         }
 
     }
@@ -316,9 +318,9 @@ public class DeviceHistoryViewG extends FragmentActivity  implements WebService.
            }
 
            Bitmap bitmap = convertViewToBitmap(markerView);
-           // The previous marker is hidden, not removed, before the new one is added.
+           // The previous marker is removed before the new one is added.
            if (markerCar != null) {
-               markerCar.setVisible(false);
+               markerCar.remove();
            }
            // The x anchor is half the icon's width over the whole bitmap width, which also holds
            // the name text. A 40 px icon in a 200 px bitmap gives 0.1.

@@ -116,15 +116,20 @@ public class DeviceInfo extends Activity implements WebService.WebServiceListene
 			String WebData) {
 		try {
 			JSONObject json = new JSONObject(WebData);
-			// getInt throws if state is missing, so the screen stays open. Otherwise any reply for
-			// this id closes it with RESULT_OK.
+			// State 0 closes the screen with RESULT_OK; any other state, or a reply without one,
+			// keeps it open with a message.
 			int state = json.getInt("state");
 			if (WebServiceId == _UpdateDevice) {
-                setResult(RESULT_OK);
-				this.finish();
+				if (state == 0) {
+					setResult(RESULT_OK);
+					this.finish();
+				} else {
+					Toast.makeText(this, R.string.savefailed, 3000).show();
+				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.savefailed, 3000).show();
 		}
 
 	}

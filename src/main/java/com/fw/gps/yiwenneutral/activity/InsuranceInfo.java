@@ -342,8 +342,7 @@ public class InsuranceInfo extends Activity implements View.OnClickListener,WebS
 			String json) {
 		try {
 			JSONObject jsonObj = new JSONObject(json);
-			// A reply without a numeric "state" throws here and is only logged, so the user sees
-			// no message.
+			// A reply without a numeric "state" throws here and shows the save as failed.
 			int state = jsonObj.getInt("state");
 			if(webServiceIndex == 0){
 				// State 0 means the save was accepted; the caller gets RESULT_OK and this screen
@@ -360,6 +359,7 @@ public class InsuranceInfo extends Activity implements View.OnClickListener,WebS
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.savefailed,3000).show();
 		}
 	}
 }

@@ -283,6 +283,7 @@ public class PersonalInfo extends Activity implements OnClickListener, WebServic
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.savefailed, 3000).show();
 		}
 	}
 
@@ -292,9 +293,8 @@ public class PersonalInfo extends Activity implements OnClickListener, WebServic
 	 */
 	private final int IMAGE_CAPTURE = 0, IMAGE_MEDIA = 1, CUT_AVATAR = 2;
 	public static String getTime() {  
-		   // The pattern has no separator between date and hour and keeps colons inside the time
-		   // part.
-		   SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH:mm:ss");  
+		   // Digits only: external storage takes no colons in a file name.
+		   SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");  
 		   return sdf.format(new Date());   
 	}
 	

@@ -398,18 +398,18 @@ public class VehicleInfo extends Activity implements View.OnClickListener, WebSe
 			}
 
 		} catch (JSONException e) {
-			// A reply that is not valid JSON is only logged, and the screen stays open with no
-			// message.
+			// A reply that is not valid JSON shows the save as failed, and the screen stays open.
 			e.printStackTrace();
+			Toast.makeText(this, R.string.savefailed, 3000).show();
 		}
 
 	}
 
 	// 使用系统当前日期加以调整作为照片的名称
 	public static String getTime() {
-		// The pattern gives the current time to the second, with colons between hour, minute and
-		// second. Two photos taken in the same second get the same name.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH:mm:ss");
+		// The pattern gives the current time to the second, in digits only, as external storage
+		// takes no colons in a file name. Two photos taken in the same second get the same name.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		return sdf.format(new Date());
 	}
 

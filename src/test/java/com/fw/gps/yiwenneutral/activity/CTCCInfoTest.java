@@ -47,7 +47,7 @@ public class CTCCInfoTest {
 		EditText card = screen.findViewById(R.id.et_card_set_no);
 		assertEquals(View.GONE, screen.findViewById(R.id.et_devicephone).getVisibility());
 		assertEquals(View.VISIBLE, card.getVisibility());
-		assertEquals(View.VISIBLE, packages.getVisibility());
+		assertEquals(View.GONE, packages.getVisibility());
 
 		screen.findViewById(R.id.button_save).performClick();
 		assertEquals(screen.getString(R.string.live_carefree_insurance) + screen.getString(R.string.no_null),
@@ -69,5 +69,16 @@ public class CTCCInfoTest {
 		assertEquals("1", kept.get("SIMPay"));
 		assertEquals("2026-01-01 08:00:00", kept.get("SIMStart"));
 		assertEquals(deadline.getText().toString(), kept.get("SIMEnd"));
+	}
+
+	@Test
+	public void packageWithoutValueGetsItsSelector() throws Exception {
+		login(0, device().put("PhoneCard", "89860012345").put("SIMPay", ""));
+		CTCCInfo screen = Robolectric.buildActivity(CTCCInfo.class).setup().get();
+
+		screen.findViewById(R.id.button_save).performClick();
+
+		assertEquals(View.GONE, screen.findViewById(R.id.et_card_set_no).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.rg_select_package).getVisibility());
 	}
 }

@@ -80,7 +80,7 @@ public class DeviceHistoryViewGTest {
 
 		seekBar.setProgress(3);
 
-		assertFalse(first.isVisible());
+		assertEquals(1, map.getMarkers().size());
 		assertEquals("Car-1001 WIFI\n2026/12/01 08:15:00\nSpeed:30.0Km/h  Course:South", marker().getTitle());
 		assertEquals(new LatLng(22.5487, 114.0753), map.getCameraPosition().target);
 		assertEquals(marker().getTitle(), ((TextView) map.getInfoWindow()).getText().toString());

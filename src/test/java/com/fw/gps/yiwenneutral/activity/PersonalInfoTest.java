@@ -53,6 +53,7 @@ public class PersonalInfoTest {
 		Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		assertFalse(photo.getName().contains(":"));
 		cameraPhoto(photo, ExifInterface.ORIENTATION_ROTATE_270);
 		shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
 		assertEquals(1024, BitmapFactory.decodeFile(photo.getPath()).getHeight());

@@ -32,7 +32,7 @@ public class SaveRefusedTest {
 				device.put(key, "1");
 			}
 		}
-		for (Class<? extends Activity> type : List.of(CTCCInfo.class, InsuranceInfo.class,
+		for (Class<? extends Activity> type : List.of(CTCCInfo.class, DeviceInfo.class, InsuranceInfo.class,
 				PersonalInfo.class, VehicleInfo.class)) {
 			login(0, device);
 			ShadowToast.reset();

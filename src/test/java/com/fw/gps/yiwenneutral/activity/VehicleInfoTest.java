@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +33,7 @@ public class VehicleInfoTest {
 
 	@Test
 	public void savesVehicleWithPhoto() throws Exception {
+		MediaProvider.register();
 		login(0, device().put("Img1", "http://gps.tracker.example/img/carimg/"));
 		VehicleInfo screen = Robolectric.buildActivity(VehicleInfo.class).setup().get();
 		TextView purchased = screen.findViewById(R.id.tv_purchase_date);
@@ -52,6 +56,11 @@ public class VehicleInfoTest {
 		assertEquals(screen.getString(R.string.vehicle_photo) + screen.getString(R.string.no_null),
 				ShadowToast.getTextOfLatestToast());
 
+		screen.findViewById(R.id.iv_vehicle).performClick();
+		chooseInDialog(DialogInterface.BUTTON_POSITIVE);
+		Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertFalse(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment().contains(":"));
+		shadowOf(screen).receiveResult(capture, Activity.RESULT_CANCELED, null);
 		screen.findViewById(R.id.iv_vehicle).performClick();
 		chooseInDialog(DialogInterface.BUTTON_NEUTRAL);
 		crop(screen, pickFromAlbum(screen, "content://media/external/images/media/9"), Color.GREEN);

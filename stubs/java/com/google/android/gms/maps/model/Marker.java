@@ -8,7 +8,6 @@ import com.google.android.gms.maps.GoogleMap;
 public final class Marker {
 	private final GoogleMap map;
 	private final MarkerOptions options;
-	private boolean visible = true;
 
 	public Marker(GoogleMap map, MarkerOptions options) {
 		this.map = map;
@@ -23,12 +22,8 @@ public final class Marker {
 		return options.title;
 	}
 
-	public void setVisible(boolean visible) {
-		this.visible = visible;
-	}
-
-	public boolean isVisible() {
-		return visible;
+	public void remove() {
+		map.removeMarker(this);
 	}
 
 	public void showInfoWindow() {
