@@ -144,7 +144,6 @@ public class Application extends android.app.Application {
 					mDeviceModel.Img2 = dataObj.getString("Img2");
 					mDeviceModel.Img3 = dataObj.getString("Img3");
 					mDeviceModel.Img4 = dataObj.getString("Img4");
-					mDeviceModel.Img4 = dataObj.getString("Img4");
 					mDeviceModel.PhoneCard = dataObj.getString("PhoneCard");
 				}
 			} catch (JSONException e) {
