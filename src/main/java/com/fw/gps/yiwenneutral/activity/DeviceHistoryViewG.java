@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.fw.gps.model.Location;
 import com.fw.gps.nht.R;
 import com.fw.gps.util.AppData;
-import com.fw.gps.util.Application;
 import com.fw.gps.util.CaseData;
 import com.fw.gps.util.WebService;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -64,8 +63,6 @@ public class DeviceHistoryViewG extends FragmentActivity  implements WebService.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-
-        Application app = (Application) getApplication();
 
         // Both extras go to the server unchanged as StartTime and EndTime.
         start=getIntent().getStringExtra("start");
@@ -187,7 +184,7 @@ public class DeviceHistoryViewG extends FragmentActivity  implements WebService.
                         mhandler.sendEmptyMessage(0);
                             // Delay is 20 * 2^((100 - speed) / 100 * 5) ms. Speed 100 gives 20 ms,
                             // 50 gives about 113 ms, and 0 gives 640 ms.
-                            Thread.sleep((long) (20 * Math.pow(2, (double) ((100 - seekBar_speed.getProgress()) / 100.0 * 5.0))));
+                            Thread.sleep((long) (20 * Math.pow(2, (100 - seekBar_speed.getProgress()) / 100.0 * 5.0)));
                     }
                 } catch (InterruptedException ex) {
                         ex.printStackTrace();
@@ -204,7 +201,7 @@ public class DeviceHistoryViewG extends FragmentActivity  implements WebService.
      private  Handler mhandler = new Handler(){
          public  void handleMessage(Message msg) {
                try{
-                   if (checkBox_play.isChecked()==true){
+                   if (checkBox_play.isChecked()){
                        if (seekBar_play.getProgress() <seekBar_play.getMax()){
                            seekBar_play.setProgress(seekBar_play.getProgress()+1);
                        }else{
@@ -244,7 +241,7 @@ public class DeviceHistoryViewG extends FragmentActivity  implements WebService.
                     l.speed = Double.parseDouble(object.getString("s"));
                     // intStatus 2 marks a stopped point and 1 a moving one; CaseData.returnIconInt
                     // uses it to pick the icon.
-                    l.isStop = object.getInt("stop")==1? true:false;
+                    l.isStop = object.getInt("stop")==1;
                     l.isGPS=object.getInt("g");
                     l.StopTime = object.getString("stm");
                     if (l.isStop){
@@ -328,12 +325,8 @@ public class DeviceHistoryViewG extends FragmentActivity  implements WebService.
                    .addMarker(new MarkerOptions().position(p)
                            .title(viewText)
                            .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
-                           .anchor(
-                                   (float) ((float) (image.getIntrinsicWidth() / 2.0) / (float) bitmap
-                                           .getWidth()), 0.5f)
-                           .infoWindowAnchor(
-                                   (float) ((float) (image.getIntrinsicWidth() / 2.0) / (float) bitmap
-                                           .getWidth()), 0.0f));
+                           .anchor(image.getIntrinsicWidth() / 2f / bitmap.getWidth(), 0.5f)
+                           .infoWindowAnchor(image.getIntrinsicWidth() / 2f / bitmap.getWidth(), 0.0f));
            // Only the first point sets zoom 15; later points keep whatever zoom the user chose.
            if(isFirst){
                isFirst=false;
@@ -371,9 +364,7 @@ public class DeviceHistoryViewG extends FragmentActivity  implements WebService.
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     @Override
