@@ -368,19 +368,17 @@ public class PersonalInfo extends Activity implements OnClickListener, WebServic
 		case IMAGE_CAPTURE:
 			File temp;
 			if (ivIndex == 1) {
-				File temp_temp = new File(Environment.getExternalStorageDirectory() + "/" + photoName_a);
+				temp = new File(Environment.getExternalStorageDirectory() + "/" + photoName_a);
 				// ImageAdjust.Work runs only if the camera wrote the file. If no file exists, no
 				// crop is started either.
-				if (temp_temp.exists()) {
+				if (temp.exists()) {
 					ImageAdjust.Work(photoName_a);
 				}
-				temp = new File(Environment.getExternalStorageDirectory() + "/" + photoName_a);
 			} else {
-				File temp_temp = new File(Environment.getExternalStorageDirectory() + "/" + photoName_b);
-				if (temp_temp.exists()) {
+				temp = new File(Environment.getExternalStorageDirectory() + "/" + photoName_b);
+				if (temp.exists()) {
 					ImageAdjust.Work(photoName_b);
 				}
-				temp = new File(Environment.getExternalStorageDirectory() + "/" + photoName_b);
 			}
 			if (temp.exists()) {
 				startPhotoZoom(Uri.fromFile(temp));

@@ -381,9 +381,8 @@ public class VehicleInfo extends Activity implements View.OnClickListener, WebSe
 	@Override
 	public void onWebServiceReceive(String method, int id, String result) {
 
-		JSONObject json;
 		try {
-			json = new JSONObject(result);
+			JSONObject json = new JSONObject(result);
 			int state = json.getInt("state");
 
 			if (id == _SaveDeviceCar) {
@@ -444,7 +443,7 @@ public class VehicleInfo extends Activity implements View.OnClickListener, WebSe
 	private void setPicToView(Intent picdata) {
 		Bundle extras = picdata.getExtras();
 		if (extras != null) {
-			Bitmap bmp_photo = (Bitmap) extras.getParcelable("data");
+			Bitmap bmp_photo = extras.getParcelable("data");
 			iv_vehicle.setImageBitmap(bmp_photo);
 
 			// The photo is sent as lowercase hex text, two characters per PNG byte. It stays ""
@@ -502,10 +501,8 @@ public class VehicleInfo extends Activity implements View.OnClickListener, WebSe
 			}
 			// The file is checked again after ImageAdjust.Work, and cropping starts only if it
 			// still exists at that path.
-			File temp1 = new File(Environment.getExternalStorageDirectory()
-					+ "/" + photoName_a);
-			if (temp1.exists()) {
-				startPhotoZoom(Uri.fromFile(temp1));
+			if (temp.exists()) {
+				startPhotoZoom(Uri.fromFile(temp));
 			}
 			break;
 		case IMAGE_MEDIA:
