@@ -100,7 +100,7 @@ public class DeviceInfo extends Activity implements WebService.WebServiceListene
             WebService ws = new WebService(DeviceInfo.this, _UpdateDevice, (String) getResources().getText(R.string.loading), "UpdateDevice");
             HashMap<String, Object> property = new HashMap<String, Object>();
             property.put("DeviceID", AppData.GetInstance(this).getSelectedDevice());
-            property.put("DeviceName", editText_devicename.getText().toString().trim());
+            property.put("DeviceName", DeviceName);
             // The other device fields are sent as empty strings.
             property.put("CarNum", "");
             property.put("PhoneNumbe", "");

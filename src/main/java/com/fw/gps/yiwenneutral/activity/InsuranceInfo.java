@@ -54,8 +54,7 @@ public class InsuranceInfo extends Activity implements View.OnClickListener,WebS
 	 */
 	SimpleDateFormat sdfdate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 	/**
-	 * Passed to WebService as the request index; onWebServiceReceive compares against the literal
-	 * 0, so both must change together.
+	 * Passed to WebService as the request index and checked in onWebServiceReceive.
 	 */
 	private final int _SaveDeviceInsurance = 0;
 	@Override
@@ -344,7 +343,7 @@ public class InsuranceInfo extends Activity implements View.OnClickListener,WebS
 			JSONObject jsonObj = new JSONObject(json);
 			// A reply without a numeric "state" throws here and shows the save as failed.
 			int state = jsonObj.getInt("state");
-			if(webServiceIndex == 0){
+			if(webServiceIndex == _SaveDeviceInsurance){
 				// State 0 means the save was accepted; the caller gets RESULT_OK and this screen
 				// closes.
 				if (state == 0)

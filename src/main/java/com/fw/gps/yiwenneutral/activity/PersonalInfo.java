@@ -246,8 +246,7 @@ public class PersonalInfo extends Activity implements OnClickListener, WebServic
 		} else if (Application.getmDeviceModel().Img2.equals("http://images.example/img/carimg/") && TextUtils.isEmpty(photo_b)) {
 			Toast.makeText(this, getString(R.string.drivers_license_photo)+getString(R.string.no_null), 3000).show();
 		} else {
-			  // Request id 0 matches _SaveDevicePerson, which onWebServiceReceive switches on.
-			  WebService ws=new WebService(this, 0, (String) getResources().getText(R.string.loading),"SaveDevicePerson");
+			  WebService ws=new WebService(this, _SaveDevicePerson, (String) getResources().getText(R.string.loading),"SaveDevicePerson");
 				HashMap<String, Object> property=new HashMap<String, Object>();
 				property.put("DeviceID", AppData.GetInstance(this).getSelectedDevice());
 				property.put("CarUserName", CarUserName);
